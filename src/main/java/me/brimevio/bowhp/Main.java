@@ -33,8 +33,8 @@ public class Main extends JavaPlugin implements Listener {
 
         Bukkit.getServer().getPluginManager().registerEvents(this, this);
         try {
-            // Latest published version from the Spigot update API
-            String data = readFromWeb("https://api.spigotmc.org/legacy/update.php?resource=94881");
+            // Latest published version, read from the update-url setting
+            String data = readFromWeb(getConfig().getString("update-url"));
 
 
 
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin implements Listener {
         if (this.getConfig().getBoolean("broadcast-new-version")) {
             if (p.isOp() || p.hasPermission("bowhp.admin")){
                 try {
-                    String data = readFromWeb("https://api.spigotmc.org/legacy/update.php?resource=94881");
+                    String data = readFromWeb(getConfig().getString("update-url"));
                     String version = this.getDescription().getVersion().toString();
                     String  recent = String.valueOf(data);
                     String message = "&7New version of &aBowHP &7is available &av" + data + " &7-> " + "currently &a" + this.getDescription().getVersion().toString() + "&7! Download here: &ahttps://www.spigotmc.org/resources/94881/";
