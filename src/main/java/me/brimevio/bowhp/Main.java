@@ -69,13 +69,15 @@ public class Main extends JavaPlugin implements Listener {
 
         try {
             URLConnection connection = new URL(page).openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 
-            String line;
-            while((line = in.readLine()) != null) {
-                sb.append(line);
+                String line;
+                while((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
             }
-            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,8 +134,8 @@ public class Main extends JavaPlugin implements Listener {
             Arrow arrow = (Arrow)e.getDamager();
             if (arrow.getShooter() instanceof Player) {
                 Player shooter = (Player)arrow.getShooter();
-                Damageable damageable = (Damageable)e.getEntity();
-                if (damageable instanceof Player) {
+                if (e.getEntity() instanceof Player) {
+                    Damageable damageable = (Damageable)e.getEntity();
                     Player victim = (Player)damageable;
                     double vh = damageable.getHealth();
                     // The final damage is truncated to a whole number before it is subtracted.

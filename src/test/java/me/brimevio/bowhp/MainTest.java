@@ -20,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** The plugin's jobs, run by console lines on the stand-in server. */
 public class MainTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -36,6 +35,7 @@ public class MainTest {
             exchange.getResponseBody().write(latest.getBytes(UTF_8));
             exchange.close();
         });
+        web.createContext("/silent", exchange -> { });
         web.start();
     }
 
@@ -85,7 +85,7 @@ public class MainTest {
         assertTrue(start("").endsWith("enabled!\n[BowHP] Plugin is up to date! v.1.0\n"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void onlyAdminsJoiningAreToldOfANewVersionWhileBroadcastIsOn() throws Exception {
         start("broadcast-new-version: true\n");
         assertTrue(run("join al op").startsWith("[to al] [BowHP] New version of BowHP is available v2.0 -> currently 1.0! Download"));
@@ -96,12 +96,15 @@ public class MainTest {
         start("broadcast-new-version: false\n");
         latest = "2.0";
         assertEquals("", run("join ed op"));
+        // An update server that never answers holds neither the enable nor the join.
+        start("broadcast-new-version: true\nupdate-url: " + url + "silent\n");
+        run("join fa op");
     }
 
     @Test
     public void onlyAPlayersHitThatLeavesHealthTellsTheShooter() throws Exception {
         start("");
-        assertEquals("[to al] [BowHP] bo 14\n", run("join al", "join bo", "shoot al bo 6.7", "shoot skeleton bo 8.3", "shoot al bo 5.9"));
+        assertEquals("[to al] [BowHP] bo 14\n", run("join al", "join bo", "shoot al bo 6.7", "shoot skeleton bo 8.3", "shoot al frame 3", "shoot al bo 5.9"));
     }
 
     @Test

@@ -28,7 +28,6 @@ public class Server {
     private final Map<String, Object> yml;
     private final JavaPlugin plugin;
 
-    /** Loads the plugin jar or classes folder, with its data in root/plugins/, and enables it. */
     public Server(File pluginJar, File root, PrintStream out) throws Exception {
         console = out::println;
         Bukkit.server = this;
@@ -57,10 +56,12 @@ public class Server {
             }
             case "as" -> command(players.get(words[1]), Arrays.copyOfRange(words, 2, words.length));
             case "shoot" -> {
-                Player victim = players.get(words[2]);
+                Object victim = players.containsKey(words[2]) ? players.get(words[2]) : words[2];
                 double damage = Double.parseDouble(words[3]);
                 pluginManager.callEvent(new EntityDamageByEntityEvent(new Arrow(players.get(words[1])), victim, damage));
-                victim.damage(damage);
+                if (victim instanceof Player player) {
+                    player.damage(damage);
+                }
             }
             default -> command(console, words);
         }
@@ -75,7 +76,6 @@ public class Server {
         }
     }
 
-    /** Runs the console on standard input for the plugin jar given. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File(args[0]), new File("."), System.out);
         Scanner in = new Scanner(System.in);

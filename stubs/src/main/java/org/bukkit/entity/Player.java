@@ -6,7 +6,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 
-/** Its permissions are the words after its name on a join line; "op" makes it an op. */
 public class Player implements CommandSender, Damageable {
     private final String name;
     private final List<String> permissions;

@@ -17,7 +17,6 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    /** Calls each @EventHandler method whose parameter is the event's type, LOWEST priority first. */
     public void callEvent(Object event) throws ReflectiveOperationException {
         for (EventPriority priority : EventPriority.values()) {
             for (Listener listener : listeners) {

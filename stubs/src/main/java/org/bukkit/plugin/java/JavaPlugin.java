@@ -22,7 +22,6 @@ public abstract class JavaPlugin {
     private FileConfiguration config;
     private Logger logger;
 
-    /** Called by the server before onEnable. */
     public final void init(PluginDescriptionFile description, File dataFolder) {
         this.description = description;
         configFile = new File(dataFolder, "config.yml");
@@ -49,7 +48,6 @@ public abstract class JavaPlugin {
         return logger;
     }
 
-    /** Copies the bundled config.yml unless the data folder has one. */
     public void saveDefaultConfig() {
         if (!configFile.exists()) {
             try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
