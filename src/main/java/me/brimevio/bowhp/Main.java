@@ -11,7 +11,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Arrow;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -33,18 +32,17 @@ public class Main extends JavaPlugin implements Listener {
 
         Bukkit.getServer().getPluginManager().registerEvents(this, this);
         try {
-            // Latest published version, read from the update-url setting
+            // Latest published version from the Spigot update API
             String data = readFromWeb(getConfig().getString("update-url"));
 
 
 
-            String version = this.getDescription().getVersion().toString();
-            String recent = String.valueOf(data);
+            String version = this.getDescription().getVersion();
             String message = "&7New version of &aBowHP &7is available: &a" + data + "&7 -> " + "Currently version: &a" + this.getDescription().getVersion() + "&7!";
 
             // This is a plain case-insensitive string match, not an ordering. Any difference
             // counts as a new version, even if the remote version is older.
-            if (!recent.equalsIgnoreCase(version)) {
+            if (!data.equalsIgnoreCase(version)) {
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&8*************************"));
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&r"));
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&a" + message));
@@ -99,11 +97,10 @@ public class Main extends JavaPlugin implements Listener {
             if (p.isOp() || p.hasPermission("bowhp.admin")){
                 try {
                     String data = readFromWeb(getConfig().getString("update-url"));
-                    String version = this.getDescription().getVersion().toString();
-                    String  recent = String.valueOf(data);
-                    String message = "&7New version of &aBowHP &7is available &av" + data + " &7-> " + "currently &a" + this.getDescription().getVersion().toString() + "&7! Download here: &ahttps://www.spigotmc.org/resources/94881/";
+                    String version = this.getDescription().getVersion();
+                    String message = "&7New version of &aBowHP &7is available &av" + data + " &7-> " + "currently &a" + this.getDescription().getVersion() + "&7! Download here: &ahttps://www.spigotmc.org/resources/94881/";
 
-                    if (!recent.equalsIgnoreCase(version)) {
+                    if (!data.equalsIgnoreCase(version)) {
 
                         // If the prefix key is absent, String.valueOf turns it into the text
                         // "null".
@@ -135,13 +132,12 @@ public class Main extends JavaPlugin implements Listener {
             if (arrow.getShooter() instanceof Player) {
                 Player shooter = (Player)arrow.getShooter();
                 if (e.getEntity() instanceof Player) {
-                    Damageable damageable = (Damageable)e.getEntity();
-                    Player victim = (Player)damageable;
-                    double vh = damageable.getHealth();
+                    Player victim = (Player)e.getEntity();
+                    double vh = victim.getHealth();
                     // The final damage is truncated to a whole number before it is subtracted.
                     // With 20.0 health and 6.7 damage this gives 6, so the victim is left with 14.
                     Integer damage = (int)e.getFinalDamage();
-                    if (!damageable.isDead()) {
+                    if (!victim.isDead()) {
                         // Health the victim is left with after this hit
                         Integer health = (int)(vh - damage);
                         // Only hits the victim survives produce a message. With 5.5 health and 5.9

@@ -6,7 +6,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 
-public class Player implements CommandSender, Damageable {
+public class Player implements CommandSender {
     private final String name;
     private final List<String> permissions;
     private double health = 20;
