@@ -3,6 +3,7 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.bukkit.event.EventHandler;
@@ -11,21 +12,24 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
-    private final List<Listener> listeners = new ArrayList<>();
+    private record Handler(Listener listener, Method method, EventPriority priority) { }
+
+    private final List<Handler> handlers = new ArrayList<>();
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
-        listeners.add(listener);
+        for (Method method : listener.getClass().getMethods()) {
+            EventHandler handler = method.getAnnotation(EventHandler.class);
+            if (handler != null) {
+                handlers.add(new Handler(listener, method, handler.priority()));
+            }
+        }
+        handlers.sort(Comparator.comparing(Handler::priority));
     }
 
     public void callEvent(Object event) throws ReflectiveOperationException {
-        for (EventPriority priority : EventPriority.values()) {
-            for (Listener listener : listeners) {
-                for (Method method : listener.getClass().getMethods()) {
-                    EventHandler handler = method.getAnnotation(EventHandler.class);
-                    if (handler != null && handler.priority() == priority && method.getParameterTypes()[0] == event.getClass()) {
-                        method.invoke(listener, event);
-                    }
-                }
+        for (Handler handler : handlers) {
+            if (handler.method().getParameterTypes()[0] == event.getClass()) {
+                handler.method().invoke(handler.listener(), event);
             }
         }
     }
